@@ -1,0 +1,19 @@
+package com.qn.device.listener;
+
+import com.qn.device.out.QNBleDevice;
+import com.qn.device.out.QNBleKitchenDevice;
+import com.qn.device.out.QNBleRulerDevice;
+
+public interface QNBleDeviceDiscoveryListener {
+    void onDeviceDiscover(QNBleDevice device);
+
+    void onKitchenDeviceDiscover(QNBleKitchenDevice device);
+
+    void onRulerDeviceDiscover(QNBleRulerDevice device);
+
+    void onStartScan();
+
+    void onStopScan();
+
+    void onScanFail(int code);
+}

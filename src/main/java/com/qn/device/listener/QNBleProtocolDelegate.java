@@ -1,0 +1,7 @@
+package com.qn.device.listener;
+
+/**
+ * The app's side of a QNBleProtocolHandler.
+ */
+public interface QNBleProtocolDelegate {
+}

@@ -1,0 +1,7 @@
+package com.qn.device.out;
+
+/**
+ * Settings of kitchen scales.
+ */
+public class QNBleKitchenConfig {
+}

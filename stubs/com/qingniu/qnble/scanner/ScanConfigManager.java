@@ -1,0 +1,17 @@
+package com.qingniu.qnble.scanner;
+
+/**
+ * Stand-in for the maker's Bluetooth library: holds the scan settings.
+ */
+public class ScanConfigManager {
+    private static final ScanConfigManager INSTANCE = new ScanConfigManager();
+    private ScanConfig config;
+
+    public static ScanConfigManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setConfig(ScanConfig config) {
+        this.config = config;
+    }
+}

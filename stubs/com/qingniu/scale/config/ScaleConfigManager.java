@@ -1,0 +1,23 @@
+package com.qingniu.scale.config;
+
+import com.qingniu.scale.model.BleScaleConfig;
+
+/**
+ * Stand-in for the maker's scale library: holds the unit settings sent to a scale.
+ */
+public class ScaleConfigManager {
+    private static final ScaleConfigManager INSTANCE = new ScaleConfigManager();
+    private BleScaleConfig scaleConfig = new BleScaleConfig();
+
+    public static ScaleConfigManager getInstance() {
+        return INSTANCE;
+    }
+
+    public BleScaleConfig getScaleConfig() {
+        return scaleConfig;
+    }
+
+    public void setScaleConfig(BleScaleConfig scaleConfig) {
+        this.scaleConfig = scaleConfig;
+    }
+}

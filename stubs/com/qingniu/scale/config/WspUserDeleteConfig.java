@@ -1,0 +1,26 @@
+package com.qingniu.scale.config;
+
+import com.qingniu.scale.wsp.model.send.VisitUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the maker's scale library: the user slots to delete on the next connection.
+ */
+public class WspUserDeleteConfig {
+    private static final WspUserDeleteConfig INSTANCE = new WspUserDeleteConfig();
+    private List<VisitUser> deleteUser = new ArrayList<>();
+
+    public static WspUserDeleteConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public List<VisitUser> getDeleteUser() {
+        return deleteUser;
+    }
+
+    public void setDeleteUser(List<VisitUser> deleteUser) {
+        this.deleteUser = deleteUser;
+    }
+}
