@@ -1237,6 +1237,7 @@ public class QNBleApi implements QNUnit {
                     QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "connectWspDevice--bow秤QNWspConfig设置的经纬度格式不匹配");
                     lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                     connectCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                    return;
                 }
             } else {
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "connectWspDevice--bow秤QNWspConfig没有同时设置经纬度");
