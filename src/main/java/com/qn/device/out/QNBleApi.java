@@ -2346,7 +2346,7 @@ public class QNBleApi implements QNUnit {
      * @param connectCallback
      */
     public void connectDeviceSetWiFi(QNBleDevice device, QNUser qnUser, QNWiFiConfig wiFiConfig, QNResultCallback connectCallback) {
-        if (device.getDeviceType() == 140 && wiFiConfig.checkServerVail()) {
+        if (device.getDeviceType() == 140 && !wiFiConfig.checkServerVail()) {
             CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
             connectCallback.onResult(status.getCode(), status.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对："
