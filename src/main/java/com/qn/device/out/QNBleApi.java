@@ -552,11 +552,9 @@ public class QNBleApi implements QNUnit {
         if (kitchenDevice != null && mac.equals(kitchenDevice.getMac())) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(context).stopConnect();
-        } else if (rulerHelper != null) {
-            if (rulerHelper.getDevice() != null && mac.equals(rulerHelper.getDevice().getMac())) {
-                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "disconnectDevice--断开围度尺的连接");
-                TapeBleService.stop(context);
-            }
+        } else if (rulerHelper != null && rulerHelper.getDevice() != null && mac.equals(rulerHelper.getDevice().getMac())) {
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "disconnectDevice--断开围度尺的连接");
+            TapeBleService.stop(context);
         } else {
             // Disconnecting with no connected scale is reported as OK, not as an error.
             if (currentDevice == null) {
