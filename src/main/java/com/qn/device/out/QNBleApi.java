@@ -2644,7 +2644,7 @@ public class QNBleApi implements QNUnit {
             return null;
         }
 
-        QNBleDevice device = new QNBleDevice().buildSimpleDevice(modelId, hMac);
+        QNBleDevice device = new QNBleDevice().buildSimpleDevice(hMac, modelId);
         storeData.setUser(user);
         storeData.setWeight(weight);
         // Derived resistances: r50' = 3·r500 − 1.5·r50 and r500' = 1.5·r50 − r500, each rounded
