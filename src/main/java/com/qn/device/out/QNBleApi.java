@@ -193,9 +193,12 @@ public class QNBleApi implements QNUnit {
      * Called by every initSdk entry that gets far enough. Connection events use
      * LocalBroadcastManager, which delivers only in-process broadcasts. The adapter STATE_CHANGED
      * broadcast comes from the system, which LocalBroadcastManager never delivers, so it needs
-     * context.registerReceiver.
+     * context.registerReceiver. A later call first unregisters the receivers of the call before.
      */
     private void registerBroadcastReceivers() {
+        if (connectionStateReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(connectionStateReceiver);
+        }
         connectionStateReceiver = new ConnectionStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
@@ -206,6 +209,13 @@ public class QNBleApi implements QNUnit {
         intentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
         LocalBroadcastManager.getInstance(context).registerReceiver(connectionStateReceiver, intentFilter);
 
+        if (bluetoothStateReceiver != null) {
+            try {
+                context.unregisterReceiver(bluetoothStateReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         bluetoothStateReceiver = new BluetoothStateReceiver();
         IntentFilter stateFilter = new IntentFilter();
         stateFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
@@ -856,6 +866,9 @@ public class QNBleApi implements QNUnit {
     }
 
     public void setBleRulerListener(QNBleRulerListener rulerListener) {
+        if (rulerHelper != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(rulerHelper);
+        }
         rulerHelper = new RulerReceiver();
         rulerHelper.setListener(rulerListener);
         rulerHelper.register(context);
@@ -1214,6 +1227,12 @@ public class QNBleApi implements QNUnit {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "connectWspDevice--未设置用户信息直接进行配网");
         } else {
             bleUser = user.toBleUser(user, device.isUserScale());
+            if (bleUser == null) {
+                QNLogUtils.logAndWrite("QNUser", "connectWspDevice--qnUser中的性别设置异常");
+                lastStatus = CheckStatus.ERROR_USER_GENDER;
+                connectCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                return;
+            }
         }
         // These flags are inverted. A user with measureFat false gets fat measurement closed on
         // the scale, and one with indicateDis false gets the indicator hidden.
@@ -1510,6 +1529,12 @@ public class QNBleApi implements QNUnit {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "connectUserScaleDevice--未设置用户信息直接进行配网");
         } else {
             bleUser = user.toBleUser(user, device.isUserScale());
+            if (bleUser == null) {
+                QNLogUtils.logAndWrite("QNUser", "connectUserScaleDevice--qnUser中的性别设置异常");
+                lastStatus = CheckStatus.ERROR_USER_GENDER;
+                connectCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                return;
+            }
         }
 
         currentDevice = device;
@@ -1841,6 +1866,11 @@ public class QNBleApi implements QNUnit {
             }
             return;
         }
+        // Registered again after a null listener removed it, or before any initSdk registered it.
+        if (bluetoothStateReceiver == null) {
+            bluetoothStateReceiver = new BluetoothStateReceiver();
+            context.registerReceiver(bluetoothStateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+        }
         bluetoothStateReceiver.setListener(bleStateListener);
     }
 
@@ -1867,6 +1897,12 @@ public class QNBleApi implements QNUnit {
             return;
         }
         QNLogUtils.log("QNBleApi-qnsdkX-2.9.0", "setDataListener--设置蓝牙数据监听");
+        if (dataReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(dataReceiver);
+        }
+        if (scaleEventReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(scaleEventReceiver);
+        }
         // Both receivers take the current device and user, so events for a connection already in
         // progress are attributed to them. The connect calls update both again later.
         dataReceiver = new ScaleDataReceiver(currentDevice, currentUser, scaleDataListener);
@@ -1895,6 +1931,9 @@ public class QNBleApi implements QNUnit {
             return;
         }
         QNLogUtils.log("QNBleApi-qnsdkX-2.9.0", "setKitchenDataListener--设置蓝牙数据监听");
+        if (kitchenReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(kitchenReceiver);
+        }
         kitchenReceiver = new KitchenDataReceiver(dataListener);
         // Also listens for connection state and errors, so the kitchen listener sees the kitchen
         // scale disconnect.
@@ -1923,6 +1962,9 @@ public class QNBleApi implements QNUnit {
             return;
         }
         QNLogUtils.log("QNBleApi-qnsdkX-2.9.0", "setQNBleOTAListener--设置蓝牙数据监听");
+        if (otaReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(otaReceiver);
+        }
         otaReceiver = new OtaReceiver(otaListener);
         IntentFilter intentFilter = new IntentFilter("action_ota_start");
         intentFilter.addAction("action_ota_upgrading");
@@ -2530,13 +2572,16 @@ public class QNBleApi implements QNUnit {
      * @return
      */
     public QNScaleData physiqueCalculation(QNUser qnUser, int areaTypeWeight, double weight, Date measureDate) {
-        // Returns null at once when the loaded config does not allow this calculation. qnUser must
-        // not be null.
+        // Returns null at once when the loaded config does not allow this calculation, and for a
+        // gender toBleUser rejects. qnUser must not be null.
         if (!FileDataStore.isSupportPhysiqueCalculation()) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "当前配置不支持体质推算");
             return null;
         }
         BleUser bleUser = qnUser.toBleUser(qnUser, false);
+        if (bleUser == null) {
+            return null;
+        }
         BleScaleData bleScaleData = new BleScaleData();
         bleScaleData.setWeight(weight);
         bleScaleData.setMeasureTime(measureDate);
@@ -2765,12 +2810,16 @@ public class QNBleApi implements QNUnit {
         // Uses the same algorithm resolution as connectDevice. The switch goes only through the VA
         // service.
         BleUser bleUser = user.toBleUser(user, currentDevice.isUserScale());
+        if (bleUser == null) {
+            lastStatus = CheckStatus.ERROR_USER_GENDER;
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            return;
+        }
         int algorithm = AlgorithmUtils.getAlgorithm(user.getUserShape(), user.getUserGoal());// 根据用户体型和目标匹配算法
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
-            callback.onResult(CheckStatus.ERROR_DEVICE_TYPE.getCode(), CheckStatus.ERROR_DEVICE_TYPE.getMsg());
             return;
         }
         if (algorithm == 0 || algorithm == 10) {

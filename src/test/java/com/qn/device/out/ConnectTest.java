@@ -59,17 +59,20 @@ public class ConnectTest {
         api.initSdk("app-1", "/no/licence.qn", new TestSupport.Results());
         TestSupport.Recorder connection = new TestSupport.Recorder();
         TestSupport.Recorder data = new TestSupport.Recorder();
+        TestSupport.Recorder replaced = new TestSupport.Recorder();
         api.setBleConnectionChangeListener(connection);
-        api.setDataListener(data);
+        api.setDataListener(replaced);
         QNBleDevice scale = device("AA:00:00:00:02:01", 100, 100, 0);
         TestSupport.Results connect = new TestSupport.Results();
         api.connectDevice(scale, user(0, 0), connect);
         idle();
+        api.setDataListener(data);
         assertEquals(CheckStatus.OK, connect.last());
         assertEquals(List.of("onConnecting:AA:00:00:00:02:01", "onConnected:AA:00:00:00:02:01"), connection.calls);
 
         data.calls.clear();
         data.values.clear();
+        replaced.calls.clear();
         String mac = scale.getMac();
         ArrayList<BleScaleData> stored = new ArrayList<>(List.of(measurement(68), measurement(69)));
         send(new Intent(SCALE + "GET_REAL_TIME_WEIGHT").putExtra("extra_mac", mac).putExtra("extra_weight", 70.2));
@@ -89,6 +92,7 @@ public class ConnectTest {
         assertEquals(22.2, storeData.get(0).generateScaleData().getBmi(), 0.05);
         assertEquals("onGetElectric:AA:00:00:00:02:01:80", data.calls.get(3));
         assertEquals(4, data.calls.size());
+        assertEquals(List.of(), replaced.calls);
 
         assertEquals(CheckStatus.OK, disconnect(api, mac));
         assertFalse(ScaleBleService.STAND_IN.isConnected());
@@ -142,6 +146,7 @@ public class ConnectTest {
         QNScaleData data = api.physiqueCalculation(user(0, 0), QNAreaType.AreaTypeAsia.getCode(), 70.5, new Date());
         assertEquals(23.0, data.getBmi(), 0.05);
         assertEquals(1.2 * 70.5 / (1.75 * 1.75) + 0.23 * 30 - 10.8 - 5.4, data.getBodyFat(), 0.001);
+        assertNull(api.physiqueCalculation(new QNUser(), QNAreaType.AreaTypeAsia.getCode(), 70.5, new Date()));
         FileDataStore.save(FileDataParser.parse("{\"appId\":\"app-1\"}"));
         assertNull(api.physiqueCalculation(user(0, 0), QNAreaType.AreaTypeAsia.getCode(), 70.5, new Date()));
     }

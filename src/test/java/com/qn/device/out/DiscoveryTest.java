@@ -172,6 +172,7 @@ public class DiscoveryTest {
         api.initSdk("app-1", "/no/licence.qn", init);
         init.await();
         TestSupport.Recorder recorder = new TestSupport.Recorder();
+        api.setBleStateListener(null);
         api.setBleStateListener(recorder);
         app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         idle();

@@ -85,8 +85,10 @@ public class UserScaleTest {
         badBow.setLongitude("200");
         badBow.setLatitude("30.5");
         api.connectWspDevice(device(NEW_WSP, 140, 132, 1 << 13), badBow, results);
+        api.connectWspDevice(device(NEW_WSP, 140, 132, 0), wspConfig(new QNUser(), "0123456789abcdef"), results);
         assertEquals(List.of(CheckStatus.ERROR_WSP_USER_SECRET, CheckStatus.ERROR_WSP_USER_INDEX, CheckStatus.ERROR_ILLEGAL_ARGUMENT,
-                CheckStatus.ERROR_DEVICE_TYPE, CheckStatus.ERROR_MISS_DATA_LISTENER, CheckStatus.ERROR_ILLEGAL_ARGUMENT), results.statuses);
+                CheckStatus.ERROR_DEVICE_TYPE, CheckStatus.ERROR_MISS_DATA_LISTENER, CheckStatus.ERROR_ILLEGAL_ARGUMENT,
+                CheckStatus.ERROR_USER_GENDER), results.statuses);
     }
 
     @Test
@@ -102,6 +104,9 @@ public class UserScaleTest {
         }
         assertEquals(List.of(2, 4, 5, 6, 7, 8), deleted);
         assertEquals(1, ScaleVAManagerService.getInstance(null).getUser().getFatGrade());
+        api.connectUserScaleDevice(device(VA, 140, 128, 0), vaConfig(new QNUser()), connect);
+        api.switchUserScaleUser(new QNUser(), connect);
+        assertEquals(List.of(CheckStatus.OK, CheckStatus.ERROR_USER_GENDER, CheckStatus.ERROR_USER_GENDER), connect.statuses);
 
         List<CheckStatus> expected = new ArrayList<>();
         TestSupport.Results commands = new TestSupport.Results();
