@@ -137,7 +137,7 @@ public class QNBleApi implements QNUnit {
     private OtaReceiver otaReceiver;
     private ScaleEventReceiver scaleEventReceiver;
     private BluetoothStateReceiver bluetoothStateReceiver;
-    private RulerReceiver rulerHelper;
+    private RulerReceiver rulerReceiver;
     /**
      * Device of the last connect or buildProtocolHandler call, cleared 200 ms after
      * disconnectByMac. Delete-user, identify-weight and switch calls act only on this device.
@@ -562,7 +562,7 @@ public class QNBleApi implements QNUnit {
         if (kitchenDevice != null && mac.equals(kitchenDevice.getMac())) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(context).stopConnect();
-        } else if (rulerHelper != null && rulerHelper.getDevice() != null && mac.equals(rulerHelper.getDevice().getMac())) {
+        } else if (rulerReceiver != null && rulerReceiver.getDevice() != null && mac.equals(rulerReceiver.getDevice().getMac())) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "disconnectDevice--断开围度尺的连接");
             TapeBleService.stop(context);
         } else {
@@ -866,12 +866,12 @@ public class QNBleApi implements QNUnit {
     }
 
     public void setBleRulerListener(QNBleRulerListener rulerListener) {
-        if (rulerHelper != null) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(rulerHelper);
+        if (rulerReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(rulerReceiver);
         }
-        rulerHelper = new RulerReceiver();
-        rulerHelper.setListener(rulerListener);
-        rulerHelper.register(context);
+        rulerReceiver = new RulerReceiver();
+        rulerReceiver.setListener(rulerListener);
+        rulerReceiver.register(context);
     }
 
     /**
@@ -1612,21 +1612,21 @@ public class QNBleApi implements QNUnit {
         // deletion. Example: registered indices 1 and 3 queue 2, 4, 5, 6, 7 and 8. An empty user
         // list queues all eight.
         if (wspUserConfig.getUserlist() != null) {
-            List<Integer> data_index = new ArrayList<>();
-            for (QNUser user1 : wspUserConfig.getUserlist()) {
-                data_index.add(user1.getIndex());
-                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "当前已注册用户坑位" + user1.getIndex());
+            List<Integer> registeredIndexes = new ArrayList<>();
+            for (QNUser registeredUser : wspUserConfig.getUserlist()) {
+                registeredIndexes.add(registeredUser.getIndex());
+                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "当前已注册用户坑位" + registeredUser.getIndex());
             }
             // 未在已注册列表中的坑位（1-8）都需删除
-            List<Integer> delete_visitors = new ArrayList<>();
-            Integer[] integers = {1, 2, 3, 4, 5, 6, 7, 8};
-            for (Integer integer : Arrays.asList(integers)) {
-                if (!data_index.contains(integer)) {
-                    delete_visitors.add(integer);
+            List<Integer> deleteIndexes = new ArrayList<>();
+            Integer[] slots = {1, 2, 3, 4, 5, 6, 7, 8};
+            for (Integer slot : Arrays.asList(slots)) {
+                if (!registeredIndexes.contains(slot)) {
+                    deleteIndexes.add(slot);
                 }
             }
             List<VisitUser> visitUsers = new ArrayList<>();
-            for (Integer index : delete_visitors) {
+            for (Integer index : deleteIndexes) {
                 VisitUser visitUser = new VisitUser();
                 visitUser.setUserIndex(index);
                 visitUsers.add(visitUser);
@@ -2222,18 +2222,18 @@ public class QNBleApi implements QNUnit {
             return null;
         }
 
-        QNBleDevice devices = new QNBleDevice();
+        QNBleDevice qnDevice = new QNBleDevice();
         // buildFromScan returns null when the advertisement cannot be parsed; that is reported as
         // ERROR_ILLEGAL_ARGUMENT. On success the callback is not invoked.
-        devices = devices.buildFromScan(device, rssi, scanRecord);
-        if (devices == null) {
+        qnDevice = qnDevice.buildFromScan(device, rssi, scanRecord);
+        if (qnDevice == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "buildDevice--广播数据异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
-        return devices;
+        return qnDevice;
     }
 
     /**
@@ -2615,8 +2615,8 @@ public class QNBleApi implements QNUnit {
         // or JSON error returns null without producing data.
         QNScaleStoreData storeData = new QNScaleStoreData();
         // A null result means the hmac could not be unpacked at all.
-        String str = YLPacker.unpack(hmac);
-        if (str == null) {
+        String payload = YLPacker.unpack(hmac);
+        if (payload == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "hmac 不合法，无法进行解析");
             return null;
         }
@@ -2626,7 +2626,7 @@ public class QNBleApi implements QNUnit {
         int userScaleFlag = 0;
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(payload);
             String hModeId = jsonObject.getString("model_id");
             double hWeight = jsonObject.getDouble("weight");
             Object hMeasureTime = jsonObject.get("measure_time");
@@ -2839,8 +2839,8 @@ public class QNBleApi implements QNUnit {
         if (currentDevice.isSupportEightElectrodes()) {
             bleUser.setAlgorithm(7);
         }
-        boolean b = ScaleVAManagerService.getInstance(context).switchUser(bleUser);
-        if (b) {
+        boolean success = ScaleVAManagerService.getInstance(context).switchUser(bleUser);
+        if (success) {
             callback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
         } else {
             callback.onResult(CheckStatus.ERROR_DEVICE_TYPE.getCode(), CheckStatus.ERROR_DEVICE_TYPE.getMsg());
@@ -2853,7 +2853,7 @@ public class QNBleApi implements QNUnit {
      * @param userIndexs
      */
     public void deleteScaleUsers(List<Integer> userIndexs, QNResultCallback callback) {
-        boolean b = false;
+        boolean success = false;
         if (currentDevice != null) {
             // Only scale categories 128, 129, 134, 131 and 132 are handled. Any other category, or
             // no current device, reports ERROR_DEVICE_TYPE.
@@ -2861,17 +2861,17 @@ public class QNBleApi implements QNUnit {
                 case 128:
                 case 129:
                 case 134:
-                    b = ScaleVAManagerService.getInstance(context).deleteUser(userIndexs);
+                    success = ScaleVAManagerService.getInstance(context).deleteUser(userIndexs);
                     break;
                 case 131:
-                    b = ScaleWspBleService.deleteUser(context, userIndexs);
+                    success = ScaleWspBleService.deleteUser(context, userIndexs);
                     break;
                 case 132:
-                    b = ScaleNewWspService.deleteUser(context, userIndexs);
+                    success = ScaleNewWspService.deleteUser(context, userIndexs);
                     break;
             }
         }
-        if (b) {
+        if (success) {
             callback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
         } else {
             callback.onResult(CheckStatus.ERROR_DEVICE_TYPE.getCode(), CheckStatus.ERROR_DEVICE_TYPE.getMsg());
@@ -2888,16 +2888,16 @@ public class QNBleApi implements QNUnit {
         // protocol, reports ERROR_DEVICE_TYPE.
         if (currentUser != null) {
             if (currentDevice != null) {
-                boolean b = false;
+                boolean success = false;
                 if (currentDevice.isVaScale()) {
-                    b = ScaleVAManagerService.getInstance(context).identifyWeight(weight);
+                    success = ScaleVAManagerService.getInstance(context).identifyWeight(weight);
                 } else if (currentDevice.isOldWspScale()) {
-                    b = ScaleWspBleService.identifyWeight(context, weight);
+                    success = ScaleWspBleService.identifyWeight(context, weight);
                 } else if (currentDevice.isNewWspScale()) {
-                    b = ScaleNewWspService.identifyWeight(context, weight);
+                    success = ScaleNewWspService.identifyWeight(context, weight);
                 }
 
-                if (b) {
+                if (success) {
                     callback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
                 } else {
                     callback.onResult(CheckStatus.ERROR_DEVICE_TYPE.getCode(), CheckStatus.ERROR_DEVICE_TYPE.getMsg());
@@ -2916,17 +2916,17 @@ public class QNBleApi implements QNUnit {
     public void setFatMeasurementSwitch(boolean fatSwitch, boolean isVisitor, QNResultCallback callback) {
         if (currentUser != null) {
             if (currentDevice != null) {
-                boolean b = false;
+                boolean success = false;
                 if (currentDevice.isVaScale()) {
-                    b = ScaleVAManagerService.getInstance(context).setFatMeasurementSwitch(fatSwitch, isVisitor);
+                    success = ScaleVAManagerService.getInstance(context).setFatMeasurementSwitch(fatSwitch, isVisitor);
                 } else if (currentDevice.isOldWspScale()) {
-                    b = ScaleWspBleService.setFatMeasurementSwitch(context, fatSwitch, isVisitor);
+                    success = ScaleWspBleService.setFatMeasurementSwitch(context, fatSwitch, isVisitor);
                 } else if (!currentDevice.isNewWspScale() && currentDevice.isNormalPregnantScale()) {
                     // Pregnant-mode scales that are not new WSP use the ScaleBleService fat mode,
                     // and isVisitor is ignored there.
-                    b = ScaleBleService.setMeasureFatMode(context, fatSwitch);
+                    success = ScaleBleService.setMeasureFatMode(context, fatSwitch);
                 }
-                if (b) {
+                if (success) {
                     callback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
                 } else {
                     callback.onResult(CheckStatus.ERROR_DEVICE_TYPE.getCode(), CheckStatus.ERROR_DEVICE_TYPE.getMsg());
@@ -2947,11 +2947,11 @@ public class QNBleApi implements QNUnit {
     public void setBabyCarryingModelSwitch(boolean babyCarrySwitch, QNResultCallback callback) {
         if (currentUser != null) {
             if (currentDevice != null) {
-                boolean b = false;
+                boolean success = false;
                 if (currentDevice.isVaScale()) {
-                    b = ScaleVAManagerService.getInstance(context).setBabyCarryingModelSwitch(babyCarrySwitch);
+                    success = ScaleVAManagerService.getInstance(context).setBabyCarryingModelSwitch(babyCarrySwitch);
                 }
-                if (b) {
+                if (success) {
                     callback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
                 } else {
                     callback.onResult(CheckStatus.ERROR_DEVICE_TYPE.getCode(), CheckStatus.ERROR_DEVICE_TYPE.getMsg());
@@ -3001,13 +3001,13 @@ public class QNBleApi implements QNUnit {
     }
 
     public void connectRulerDevice(@NonNull QNBleRulerDevice device, @NonNull QNResultCallback connectResultCallback) {
-        if (rulerHelper == null) {
+        if (rulerReceiver == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "connectRulerDevice--BleRulerListener==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             connectResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
-        rulerHelper.setDevice(device);
+        rulerReceiver.setDevice(device);
 
         // The tape user has an empty id; only the MAC, internal model and name identify the
         // device.
