@@ -176,8 +176,7 @@ public class QNBleApi implements QNUnit {
         // callback runs on that thread, not on the caller's.
         handler = new WeakContextHandler(context.getApplicationContext());
         storage = PreferenceStore.getInstance(context.getApplicationContext());
-        QNConfig config = new QNConfig();
-        ConfigManager.getInstance().setConfig(config);
+        ConfigManager.getInstance().setConfig(new QNConfig());
     }
 
     /**
@@ -512,16 +511,14 @@ public class QNBleApi implements QNUnit {
      * check.
      */
     private boolean checkBleEnvironment(@NonNull QNResultCallback startCallback) {
-        boolean isSupportble = BleUtils.isSupportBLE(context);
-        if (!isSupportble) {
+        if (!BleUtils.isSupportBLE(context)) {
             lastStatus = CheckStatus.ERROR_BLUETOOTH_UNSUPPORTED;
             startCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "checkBle--不支持蓝牙BLE");
             return false;
         }
 
-        boolean bleEnabled = BleUtils.isEnable(context);
-        if (!bleEnabled) {
+        if (!BleUtils.isEnable(context)) {
             lastStatus = CheckStatus.ERROR_BLUETOOTH_CLOSED;
             startCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "checkBle--没有开启蓝牙");
@@ -538,15 +535,13 @@ public class QNBleApi implements QNUnit {
         }
         // 需要时检查定位权限和定位开关
         if (!notCheckGPS) {
-            boolean locationPermission = BleUtils.hasLocationPermission(context);
-            if (!locationPermission) {
+            if (!BleUtils.hasLocationPermission(context)) {
                 lastStatus = CheckStatus.ERROR_LOCATION_PERMISSION;
                 startCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "checkBle--没有定位权限");
                 return false;
             }
-            boolean locationOpen = BleUtils.isLocationOpen(context);
-            if (!locationOpen) {
+            if (!BleUtils.isLocationOpen(context)) {
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "checkBle--没有开启定位功能，可能导致扫描不到设备");
             }
         }
@@ -799,8 +794,7 @@ public class QNBleApi implements QNUnit {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "startBleDeviceDiscovery--但是没有设置扫描监听");
             return;
         }
-        boolean prepareOK = checkBleEnvironment(startCallback);
-        if (!prepareOK) {
+        if (!checkBleEnvironment(startCallback)) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "startBleDeviceDiscovery--蓝牙检测未通过，未开启扫描");
             return;
         }
@@ -942,10 +936,9 @@ public class QNBleApi implements QNUnit {
         // before now, with no shape or goal.
         if (user == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "connectDevice--qnUser==null,构建默认user");
-            QNUser u = new QNUser();
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.YEAR, -30);
-            user = u.build("123456789", 170, "male", calendar.getTime(), 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0.0, 0, 0, null);
+            user = new QNUser().build("123456789", 170, "male", calendar.getTime(), 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0.0, 0, 0, null);
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "构建用户:" + user);
         }
         if (dataReceiver == null) {
@@ -961,8 +954,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        boolean prepareOK = checkBleEnvironment(connectCallback);
-        if (!prepareOK) {
+        if (!checkBleEnvironment(connectCallback)) {
             return;
         }
         // toBleUser returns null when the gender cannot be used; that is reported as
@@ -1207,8 +1199,7 @@ public class QNBleApi implements QNUnit {
                 return;
             }
         }
-        boolean prepareOK = checkBleEnvironment(connectCallback);
-        if (!prepareOK) {
+        if (!checkBleEnvironment(connectCallback)) {
             return;
         }
         BleUser bleUser;
@@ -1511,8 +1502,7 @@ public class QNBleApi implements QNUnit {
             }
         }
 
-        boolean prepareOK = checkBleEnvironment(connectCallback);
-        if (!prepareOK) {
+        if (!checkBleEnvironment(connectCallback)) {
             return;
         }
         BleUser bleUser;
@@ -1620,7 +1610,7 @@ public class QNBleApi implements QNUnit {
             // 未在已注册列表中的坑位（1-8）都需删除
             List<Integer> deleteIndexes = new ArrayList<>();
             Integer[] slots = {1, 2, 3, 4, 5, 6, 7, 8};
-            for (Integer slot : Arrays.asList(slots)) {
+            for (Integer slot : slots) {
                 if (!registeredIndexes.contains(slot)) {
                     deleteIndexes.add(slot);
                 }
@@ -1849,8 +1839,7 @@ public class QNBleApi implements QNUnit {
         }
         // Unsupported and unauthorised states are reported to the listener at once, and the
         // listener is not attached.
-        boolean authed = BleUtils.hasBlePermission(context);
-        if (!authed) {
+        if (!BleUtils.hasBlePermission(context)) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "setBleStateListener--手机未打开蓝牙权限");
             if (bleStateListener != null) {
                 bleStateListener.onBleSystemState(QNBLEState.Unauthiorized);
@@ -2187,8 +2176,7 @@ public class QNBleApi implements QNUnit {
             return null;
         }
 
-        QNUser user = new QNUser();
-        user = user.build(userId, height, gender, birthDay, athleteType, userShape, userGoal, clothesWeight,
+        QNUser user = new QNUser().build(userId, height, gender, birthDay, athleteType, userShape, userGoal, clothesWeight,
                 index, secret, indicateConfig);
         QNLogUtils.log("QNBleApi-qnsdkX-2.9.0", "构建用户:" + user);
         CheckStatus status = CheckStatus.OK;
@@ -2222,10 +2210,9 @@ public class QNBleApi implements QNUnit {
             return null;
         }
 
-        QNBleDevice qnDevice = new QNBleDevice();
         // buildFromScan returns null when the advertisement cannot be parsed; that is reported as
         // ERROR_ILLEGAL_ARGUMENT. On success the callback is not invoked.
-        qnDevice = qnDevice.buildFromScan(device, rssi, scanRecord);
+        QNBleDevice qnDevice = new QNBleDevice().buildFromScan(device, rssi, scanRecord);
         if (qnDevice == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "buildDevice--广播数据异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
@@ -2245,9 +2232,7 @@ public class QNBleApi implements QNUnit {
      */
     @Deprecated
     public QNBleDevice buildFlutterDevice(String mac, String modeId) {
-        QNBleDevice device = new QNBleDevice();
-        device = device.buildSimpleDevice(mac, modeId);
-        return device;
+        return new QNBleDevice().buildSimpleDevice(mac, modeId);
     }
 
     /**
@@ -2536,8 +2521,7 @@ public class QNBleApi implements QNUnit {
         lastStatus = CheckStatus.OK;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         // The callback reports OK before the handler is constructed and returned.
-        QNBleProtocolHandler handler = new QNBleProtocolHandler(scale, bleUser, device, protocolDelegate, context);
-        return handler;
+        return new QNBleProtocolHandler(scale, bleUser, device, protocolDelegate, context);
     }
 
     /**
@@ -2591,8 +2575,7 @@ public class QNBleApi implements QNUnit {
             secAthlete = 8;
         }
         bleScaleData.initWithSecAthlete(secAthlete, bleUser.getHeight(), bleUser.calcAge(), bleUser.getGender(), bleUser.getAthleteType(), BleScaleData.getAdjustProtein());
-        QNScaleData scaleData = new QNScaleData().convertDataWithPhysiqueCalculation(bleScaleData);
-        return scaleData;
+        return new QNScaleData().convertDataWithPhysiqueCalculation(bleScaleData);
     }
 
     /**
@@ -2705,8 +2688,7 @@ public class QNBleApi implements QNUnit {
         storeData.setMeasureTime(measureTime);
         storeData.setUserScaleFlag(userScaleFlag);
         storeData.setDevice(device);
-        QNScaleData scaleData = storeData.generateScaleData();
-        return scaleData;
+        return storeData.generateScaleData();
     }
 
     /**
@@ -2718,8 +2700,7 @@ public class QNBleApi implements QNUnit {
         if (!BleUtils.isSupportBLE(context)) {
             return QNBLEState.Unsupported.ordinal();
         }
-        boolean authed = BleUtils.hasBlePermission(context);
-        if (!authed) {
+        if (!BleUtils.hasBlePermission(context)) {
             return QNBLEState.Unauthiorized.ordinal();
         }
         try {
@@ -2762,8 +2743,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        boolean prepareOK = checkBleEnvironment(connectCallback);
-        if (!prepareOK) {
+        if (!checkBleEnvironment(connectCallback)) {
             return;
         }
         // Remembered so disconnectByMac routes this MAC to the kitchen manager.
@@ -2988,7 +2968,7 @@ public class QNBleApi implements QNUnit {
 
         // Keys are "update_time_stamp" plus one entry per model, mapping internal model to model.
         // A repeated internal model keeps the last value.
-        Map parameter = new HashMap<String, String>();
+        Map<String, String> parameter = new HashMap<>();
         parameter.put("update_time_stamp", String.valueOf(FileDataStore.updateTimeStamp));
         List<FileData.ModelsBean> models = FileDataStore.models;
         for (int i = 0; i < models.size(); i++) {
