@@ -1,6 +1,7 @@
 package com.qn.device.out;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -217,7 +218,7 @@ public class QNBleApi implements QNUnit {
         }
         bluetoothStateReceiver = new BluetoothStateReceiver();
         IntentFilter stateFilter = new IntentFilter();
-        stateFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        stateFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         context.registerReceiver(bluetoothStateReceiver, stateFilter);
     }
 
@@ -981,8 +982,8 @@ public class QNBleApi implements QNUnit {
             scaleEventReceiver.setUser(user);
         }
         QNConfig config = ConfigManager.getInstance().getConfig();
-        // With no config, unit 0 is mapped.
-        int sdkUnit = config == null ? 0 : config.getUnit();
+        // With no config, kg is mapped.
+        int sdkUnit = config == null ? WEIGHT_UNIT_KG : config.getUnit();
         int unit = UnitMapper.toScaleUnit(sdkUnit);
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
@@ -1268,7 +1269,7 @@ public class QNBleApi implements QNUnit {
             otaReceiver.setDevice(device);
         }
         QNConfig config = ConfigManager.getInstance().getConfig();
-        int sdkUnit = config == null ? 0 : config.getUnit();
+        int sdkUnit = config == null ? WEIGHT_UNIT_KG : config.getUnit();
         int unit = UnitMapper.toScaleUnit(sdkUnit);
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
@@ -1546,7 +1547,7 @@ public class QNBleApi implements QNUnit {
         }
 
         QNConfig config = ConfigManager.getInstance().getConfig();
-        int sdkUnit = config == null ? 0 : config.getUnit();
+        int sdkUnit = config == null ? WEIGHT_UNIT_KG : config.getUnit();
         int unit = UnitMapper.toScaleUnit(sdkUnit);
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
@@ -1858,7 +1859,7 @@ public class QNBleApi implements QNUnit {
         // Registered again after a null listener removed it, or before any initSdk registered it.
         if (bluetoothStateReceiver == null) {
             bluetoothStateReceiver = new BluetoothStateReceiver();
-            context.registerReceiver(bluetoothStateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+            context.registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
         bluetoothStateReceiver.setListener(bleStateListener);
     }
@@ -2487,7 +2488,7 @@ public class QNBleApi implements QNUnit {
             scaleEventReceiver.setUser(qnUser);
         }
         QNConfig config = ConfigManager.getInstance().getConfig();
-        int sdkUnit = config == null ? 0 : config.getUnit();
+        int sdkUnit = config == null ? WEIGHT_UNIT_KG : config.getUnit();
         int unit = UnitMapper.toScaleUnit(sdkUnit);
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
