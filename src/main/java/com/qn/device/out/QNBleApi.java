@@ -2304,17 +2304,17 @@ public class QNBleApi implements QNUnit {
         } else {
             // Type 123 builds with false and type 101 with true; other scales are rejected.
             if (scaleType == 123) {
-                QNBleKitchenDevice broadcastDevice = new QNBleKitchenDevice();
-                broadcastDevice.buildData(result, false);
+                QNBleKitchenDevice kitchenScale = new QNBleKitchenDevice();
+                kitchenScale.buildData(result, false);
                 lastStatus = CheckStatus.OK;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-                return broadcastDevice;
+                return kitchenScale;
             } else if (scaleType == 101) {
-                QNBleKitchenDevice broadcastDevice = new QNBleKitchenDevice();
-                broadcastDevice.buildData(result, true);
+                QNBleKitchenDevice kitchenScale = new QNBleKitchenDevice();
+                kitchenScale.buildData(result, true);
                 lastStatus = CheckStatus.OK;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-                return broadcastDevice;
+                return kitchenScale;
             } else {
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.9.0", "buildKitchenDevice--不是厨房秤");
                 lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
